@@ -3,7 +3,7 @@ package dev.dalrarel.apps.shimmer.ui.settings
 import androidx.compose.foundation.lazy.LazyListScope
 
 @Suppress("FunctionName")
-private fun LazyListScope.ActionButtonsItem(
+internal fun LazyListScope.ActionButtonsItem(
     state: FolderSelectionUiState,
     onRefreshAll: () -> Unit,
     onAddFolderClick: () -> Unit

@@ -9,7 +9,7 @@ import androidx.compose.runtime.remember
  * wants function names to start lowercase.
  */
 @Suppress("FunctionName")
-private fun LazyListScope.FavoriteFolder(
+internal fun LazyListScope.FavoriteFolder(
     fav: ImageFolderUiModel,
     onFolderClick: (folderId: Long, folderName: String) -> Unit,
     onToggleFolder: (folderUri: String, enabled: Boolean) -> Unit,

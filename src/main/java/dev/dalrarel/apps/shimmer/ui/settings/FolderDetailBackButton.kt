@@ -7,7 +7,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun FolderDetailBackButton(onBackClick: () -> Unit) {
+internal fun FolderDetailBackButton(onBackClick: () -> Unit) {
     IconButton(onClick = onBackClick) {
         // Auto-mirrored, so the arrow flips in right-to-left layouts; "Back" is announced by
         // screen readers.

@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
-private fun LazyStaggeredGridScope.folderDetailImageGrid(
+internal fun LazyStaggeredGridScope.folderDetailImageGrid(
     images: State<List<Uri>>,
     onImageClick: (Uri) -> Unit
 ) {

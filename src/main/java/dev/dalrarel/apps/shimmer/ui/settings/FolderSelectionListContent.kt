@@ -17,10 +17,10 @@ import dev.dalrarel.apps.shimmer.R
  *
  * Renders, in order:
  * 1. An intro item.
- * 2. When applicable, [FavoritesFolderItem] as a dedicated Favorites row.
- * 3. When applicable, [SharedFolderItem] as a dedicated Shared items row.
+ * 2. When applicable, [FavoriteFolder] as a dedicated Favorites row.
+ * 3. When applicable, [SharedFolder] as a dedicated Shared items row.
  * 4. Two static section items.
- * 5. [HeaderItem] showing the add-folder and refresh-all actions.
+ * 5. [ActionButtonsItem] showing the add-folder and refresh-all actions.
  * 6. The lazily-rendered list of [FolderCard] composables or a loading / empty
  *    placeholder.
  *
@@ -39,44 +39,40 @@ import dev.dalrarel.apps.shimmer.R
 internal fun LazyListScope.FolderSelectionListContent(
     state: FolderSelectionUiState,
     onFolderClick: (folderId: Long, folderName: String) -> Unit,
-    onToggleFolder: (folderName: String, currentlyActive: Boolean) -> Unit,
+    onToggleFolder: (folderUri: String, enabled: Boolean) -> Unit,
     onPickFavoritesClick: () -> Unit,
-    onRefreshFolder: (folderName: String) -> Unit,
+    onRefreshFolder: (folderUri: String) -> Unit,
     onPickSharedClick: () -> Unit,
     onRefreshAll: () -> Unit,
     onAddFolderClick: () -> Unit,
-    onRemoveFolder: (folderName: String) -> Unit,
+    onRemoveFolder: (folderUri: String) -> Unit,
 ) {
     item { IntroItem() }
     // The Favorites row is added only when favoritesFolder is non-null; otherwise no item is
     // emitted for it.
     state.favoritesFolder?.let { fav ->
-        item {
-            FavoritesFolderItem(
-                favoritesFolder = fav,
-                onFolderClick = onFolderClick,
-                onToggleFolder = onToggleFolder,
-                onPickFavoritesClick = onPickFavoritesClick,
-                onRefreshFolder = onRefreshFolder,
-            )
-        }
+        FavoriteFolder(
+            fav,
+            onFolderClick = onFolderClick,
+            onToggleFolder = onToggleFolder,
+            onPickFavoritesClick = onPickFavoritesClick,
+            onRefreshFolder = onRefreshFolder,
+        )
     }
     // Same rule as Favorites: no Shared row when sharedFolder is null.
     state.sharedFolder?.let { shared ->
-        item {
-            SharedFolderItem(
-                sharedFolder = shared,
-                onFolderClick = onFolderClick,
-                onToggleFolder = onToggleFolder,
-                onPickSharedClick = onPickSharedClick,
-                onRefreshFolder = onRefreshFolder,
-            )
-        }
+        SharedFolder(
+            shared,
+            onFolderClick = onFolderClick,
+            onToggleFolder = onToggleFolder,
+            onPickSharedClick = onPickSharedClick,
+            onRefreshFolder = onRefreshFolder,
+        )
     }
     item { WidgetItem() }
     item { FoldersSectionTitleItem() }
     // The header is always shown, even while loading or when there are no folders.
-    item { HeaderItem(state, onRefreshAll, onAddFolderClick) }
+    ActionButtonsItem(state, onRefreshAll, onAddFolderClick)
     // Loading is checked before emptiness, so an empty list that is still loading shows the
     // loading row rather than the empty placeholder.
     if (state.isLoading) {
@@ -84,32 +80,32 @@ internal fun LazyListScope.FolderSelectionListContent(
     } else if (state.folders.isEmpty()) {
         item { EmptyItem() }
     } else {
-        // Keys come from folderId, so each card keeps its own item state when the list is
-        // reordered or refreshed; Compose rejects duplicate keys, so folderId must be unique
+        // Keys come from the folder id, so each card keeps its own item state when the list is
+        // reordered or refreshed; Compose rejects duplicate keys, so the id must be unique
         // within the list.
         items(
             items = state.folders,
-            key = { it.folderId },
+            key = { it.id },
             contentType = { null },
         ) { folder ->
             FolderCard(
                 folderItem = folder,
-                onClick = { onFolderClick(folder.folderId, folder.folderName) },
-                onToggleClick = { onToggleFolder(folder.folderName, folder.isSelected) },
+                onClick = { onFolderClick(folder.id, folder.displayName) },
+                onToggleClick = { onToggleFolder(folder.uri, it) },
             ) { closeMenu ->
                 DropdownMenuItem(
                     text = { Text(stringResource(R.string.menu_refresh)) },
                     leadingIcon = { Icon(painterResource(R.drawable.ic_round_autorenew_24), null) },
-                    onClick = { closeMenu(); onRefreshFolder(folder.folderName) },
+                    onClick = { closeMenu(); onRefreshFolder(folder.uri) },
                 )
                 // The divider sets the error-coloured Remove entry apart from Refresh.
                 HorizontalDivider()
                 // closeMenu runs before onRemoveFolder, so the menu is dismissed before the card's
-                // folder is removed; removal is identified by folder name, not folderId.
+                // folder is removed; removal is identified by folder URI, not folderId.
                 DropdownMenuItem(
                     text = { Text(stringResource(R.string.menu_remove)) },
                     leadingIcon = { Icon(painterResource(R.drawable.ic_round_delete_outline_24), null) },
-                    onClick = { closeMenu(); onRemoveFolder(folder.folderName) },
+                    onClick = { closeMenu(); onRemoveFolder(folder.uri) },
                     colors = MenuDefaults.itemColors(textColor = MaterialTheme.colorScheme.error, leadingIconColor = MaterialTheme.colorScheme.error),
                 )
             }

@@ -4,5 +4,5 @@ import androidx.compose.runtime.MutableState
 import coil.compose.AsyncImagePainter
 
 // Bumps the retry counter whenever the image fails to load.
-private fun ImageItemRetryHandler(retryHash: MutableState<Int>): (AsyncImagePainter.State.Error) -> Unit =
+internal fun ImageItemRetryHandler(retryHash: MutableState<Int>): (AsyncImagePainter.State.Error) -> Unit =
     { _ -> retryHash.value = retryHash.value + 1 }

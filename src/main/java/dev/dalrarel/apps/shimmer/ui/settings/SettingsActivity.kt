@@ -1,10 +1,14 @@
 package dev.dalrarel.apps.shimmer.ui.settings
 
 import android.content.SharedPreferences
+import android.os.Bundle
 import android.net.Uri
 import android.util.Log
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
@@ -135,7 +139,7 @@ fun ShimmerSettingsScreen(modifier: Modifier = Modifier) {
         onDispose { preferences.unregisterListener(listener) }
     }
 
-    var selectedTab by remember {
+    val selectedTabState = remember {
         val allTabs = SettingsTab.entries
         // The tab is restored by ordinal, so reordering SettingsTab entries changes which tab a
         // saved index restores.
@@ -149,6 +153,7 @@ fun ShimmerSettingsScreen(modifier: Modifier = Modifier) {
         }
         mutableStateOf(initialTab)
     }
+    val selectedTab by selectedTabState
 
     // Runs on first composition too, so the restored (or fallback) tab is written back right away.
     LaunchedEffect(selectedTab) {
@@ -162,7 +167,7 @@ fun ShimmerSettingsScreen(modifier: Modifier = Modifier) {
         },
         bottomBar = {
             NavigationBar {
-                ShimmerNavigationItems(selectedTab = selectedTab)
+                ShimmerNavigationItems(selectedTab = selectedTabState)
             }
         }
     ) { innerPadding ->
@@ -199,3 +204,15 @@ fun ShimmerSettingsScreen(modifier: Modifier = Modifier) {
 }
 
 private const val TAG = "SettingsActivity"
+
+/** The launcher screen and the wallpaper's settings activity. */
+class SettingsActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            MaterialTheme {
+                ShimmerSettingsScreen()
+            }
+        }
+    }
+}

@@ -5,7 +5,7 @@ import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.runtime.remember
 
 @Suppress("FunctionName")
-private fun LazyListScope.SharedFolder(
+internal fun LazyListScope.SharedFolder(
     shared: ImageFolderUiModel,
     onFolderClick: (folderId: Long, folderName: String) -> Unit,
     onToggleFolder: (folderUri: String, enabled: Boolean) -> Unit,
