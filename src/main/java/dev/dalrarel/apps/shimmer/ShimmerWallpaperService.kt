@@ -82,9 +82,9 @@ class ShimmerWallpaperService : WallpaperService() {
         private var glThread: HandlerThread? = null
         @Volatile private var glHandler: Handler? = null
         private var handles: ShaderHandles? = null
-        private var eglDisplay: EGLDisplay = EGL14.EGL_NO_DISPLAY
-        private var eglContext: EGLContext = EGL14.EGL_NO_CONTEXT
-        private var eglSurface: EGLSurface = EGL14.EGL_NO_SURFACE
+        private var eglDisplay: EGLDisplay? = null
+        private var eglContext: EGLContext? = null
+        private var eglSurface: EGLSurface? = null
         @Volatile private var surfaceWidth = 1
         @Volatile private var surfaceHeight = 1
         private val startTime = SystemClock.uptimeMillis()
@@ -382,8 +382,8 @@ class ShimmerWallpaperService : WallpaperService() {
             EGL14.eglMakeCurrent(eglDisplay, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT)
             EGL14.eglDestroySurface(eglDisplay, eglSurface)
             EGL14.eglDestroyContext(eglDisplay, eglContext)
-            eglSurface = EGL14.EGL_NO_SURFACE
-            eglContext = EGL14.EGL_NO_CONTEXT
+            eglSurface = null
+            eglContext = null
         }
 
         /** Draws one frame (GL thread) and schedules the next while anything on screen moves. */
