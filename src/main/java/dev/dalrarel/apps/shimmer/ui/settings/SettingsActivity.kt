@@ -136,7 +136,7 @@ fun ShimmerSettingsScreen(modifier: Modifier = Modifier) {
         preferences.registerListener(listener)
         // Unregisters when the screen leaves composition, so the listener no longer writes into
         // state for a screen that is gone.
-        onDispose { preferences.unregisterListener(listener) }
+        PreferenceListenerDisposable(preferences, listener)
     }
 
     val selectedTabState = remember {
