@@ -9,7 +9,7 @@ import dev.dalrarel.apps.shimmer.WallpaperPreferences
 internal class DuotoneBlendModeSetter(
     private val preferences: WallpaperPreferences,
 ) : (DuotoneBlendMode) -> Unit {
-    override fun invoke(it: DuotoneBlendMode) {
-        preferences.setDuotoneBlendMode(it)
+    override fun invoke(blendMode: DuotoneBlendMode) {
+        preferences.setDuotoneBlendMode(blendMode)
     }
 }

@@ -36,8 +36,8 @@ internal class EffectsTabEffectsItem(private val effectTransitionDurationMillis:
         }
         // Reading the states here subscribes this item, so a slider write recomposes it with the
         // new values.
-        val item1 = localBlurAmountDelegate.floatValue
-        val item2 = localDimAmountDelegate.floatValue
+        val blurAmount = localBlurAmountDelegate.floatValue
+        val dimAmount = localDimAmountDelegate.floatValue
 
         // Callbacks are created once and kept across recompositions.
         composer.startReplaceGroup(-1956293328)
@@ -62,8 +62,8 @@ internal class EffectsTabEffectsItem(private val effectTransitionDurationMillis:
         composer.endReplaceGroup()
 
         dev.dalrarel.apps.shimmer.ui.settings.ImageEffectsSettings(
-            item1,
-            item2,
+            blurAmount,
+            dimAmount,
             effectTransitionDurationMillis,
             onBlurAmountChange as (Float) -> Unit,
             onDimAmountChange as (Float) -> Unit,

@@ -31,9 +31,9 @@ internal class EffectsTabGrainItem(private val onGrainEnabledChange: Function1<B
         }
         // Reading all three states here makes any write from the callbacks below recompose this
         // item.
-        val item = localGrainEnabledDelegate.value
-        val item1 = localGrainAmountDelegate.floatValue
-        val item2 = localGrainScaleDelegate.floatValue
+        val grainEnabled = localGrainEnabledDelegate.value
+        val grainAmount = localGrainAmountDelegate.floatValue
+        val grainScale = localGrainScaleDelegate.floatValue
 
         // Callbacks are rebuilt only when onGrainEnabledChange changes.
         composer.startReplaceGroup(-1956292927)
@@ -71,9 +71,9 @@ internal class EffectsTabGrainItem(private val onGrainEnabledChange: Function1<B
         composer.endReplaceGroup()
 
         dev.dalrarel.apps.shimmer.ui.settings.GrainSettings(
-            item,
-            item1,
-            item2,
+            grainEnabled,
+            grainAmount,
+            grainScale,
             onEnabledChange as (Boolean) -> Unit,
             onGrainAmountChange as (Float) -> Unit,
             onGrainScaleChange as (Float) -> Unit,

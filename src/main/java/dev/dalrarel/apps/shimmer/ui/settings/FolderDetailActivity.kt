@@ -90,13 +90,13 @@ private fun FolderDetailScreen(
 /** One image of the grid; a failed load is tried again, up to [MAX_RETRIES] times. */
 @Composable
 internal fun ImageItem(imageUri: Uri, onImageClick: () -> Unit) {
-    val retryHash = remember(imageUri) { mutableStateOf(0) }
+    val retryCount = remember(imageUri) { mutableStateOf(0) }
     val context = LocalContext.current
     AsyncImage(
-        model = ImageRequest.Builder(context).data(imageUri).setParameter("retry", retryHash.value).build(),
+        model = ImageRequest.Builder(context).data(imageUri).setParameter("retry", retryCount.value).build(),
         contentDescription = ImageFolderRepository.imageName(imageUri),
         contentScale = ContentScale.Crop,
-        onError = if (retryHash.value < MAX_RETRIES) ImageItemRetryHandler(retryHash) else null,
+        onError = if (retryCount.value < MAX_RETRIES) ImageItemRetryHandler(retryCount) else null,
         modifier = Modifier.fillMaxWidth().aspectRatio(1f).padding(2.dp).clickable(onClick = onImageClick),
     )
 }

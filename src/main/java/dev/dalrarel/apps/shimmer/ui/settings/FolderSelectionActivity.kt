@@ -34,9 +34,9 @@ class FolderSelectionActivity : ComponentActivity() {
             val onBack = remember(activity) { { activity.finish(); Unit } }
 
             val onFolderClick = remember(activity) {
-                { bucketId: Long, folderName: String ->
+                { folderId: Long, folderName: String ->
                     activity.startActivity(
-                        FolderDetailActivity.createIntent(activity, bucketId, folderName)
+                        FolderDetailActivity.createIntent(activity, folderId, folderName)
                     )
                 }
             }
