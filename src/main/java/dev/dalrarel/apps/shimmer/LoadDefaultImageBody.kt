@@ -15,7 +15,6 @@ internal suspend fun ShimmerWallpaperService.ShimmerWallpaperEngine.loadDefaultI
         updateActiveImageSet(imageSet, null)
     } else {
         imageSet?.original?.recycle()
-        // Blurred entries may be null, so each is checked before recycling.
-        imageSet?.blurred?.forEach { it?.recycle() }
+        imageSet?.blurred?.forEach { it.recycle() }
     }
 }

@@ -15,7 +15,6 @@ internal suspend fun ShimmerWallpaperService.ShimmerWallpaperEngine.loadImageBod
         updateActiveImageSet(imageSet, uri)
     } else {
         imageSet?.original?.recycle()
-        // Blurred entries may be null, so each is checked.
-        imageSet?.blurred?.forEach { it?.recycle() }
+        imageSet?.blurred?.forEach { it.recycle() }
     }
 }

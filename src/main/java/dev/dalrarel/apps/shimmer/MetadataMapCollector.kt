@@ -3,7 +3,6 @@ package dev.dalrarel.apps.shimmer
 import android.net.Uri
 import android.util.Log
 import dev.dalrarel.apps.shimmer.database.FolderMetadata
-import kotlin.ranges.coerceAtLeast
 import kotlinx.coroutines.flow.FlowCollector
 
 /**

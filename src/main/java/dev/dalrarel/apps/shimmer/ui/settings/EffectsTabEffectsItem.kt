@@ -30,7 +30,7 @@ internal class EffectsTabEffectsItem(private val effectTransitionDurationMillis:
             traceEventStart(
                 1382246952,
                 changed,
-                -0x1,
+                -1,
                 "dev.dalrarel.apps.shimmer.ui.settings.EffectsTab.<anonymous>.<anonymous>.<anonymous> (EffectsTab.kt:139)"
             )
         }
@@ -61,7 +61,7 @@ internal class EffectsTabEffectsItem(private val effectTransitionDurationMillis:
         }
         composer.endReplaceGroup()
 
-        dev.dalrarel.apps.shimmer.ui.settings.ImageEffectsSettings(
+        ImageEffectsSettings(
             blurAmount,
             dimAmount,
             effectTransitionDurationMillis,

@@ -25,7 +25,7 @@ internal class EffectsTabGrainItem(private val onGrainEnabledChange: Function1<B
             traceEventStart(
                 -234576559,
                 changed,
-                -0x1,
+                -1,
                 "dev.dalrarel.apps.shimmer.ui.settings.EffectsTab.<anonymous>.<anonymous>.<anonymous> (EffectsTab.kt:150)"
             )
         }
@@ -70,7 +70,7 @@ internal class EffectsTabGrainItem(private val onGrainEnabledChange: Function1<B
         }
         composer.endReplaceGroup()
 
-        dev.dalrarel.apps.shimmer.ui.settings.GrainSettings(
+        GrainSettings(
             grainEnabled,
             grainAmount,
             grainScale,

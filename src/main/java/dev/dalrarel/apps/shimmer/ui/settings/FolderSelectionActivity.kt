@@ -31,7 +31,7 @@ class FolderSelectionActivity : ComponentActivity() {
 
             // Remembered per activity so recompositions pass the screen the same callback
             // instance.
-            val onBack = remember(activity) { { activity.finish(); Unit } }
+            val onBack = remember(activity) { { activity.finish() } }
 
             val onFolderClick = remember(activity) {
                 { folderId: Long, folderName: String ->
